@@ -84,10 +84,15 @@ public class UnityPlayerActivityTest {
 	}
 
 	@Test
-	public void moreAppsIRate() {
+	public void moreApps() {
 		UnityPlayerActivity igra = UnityHost.pokreni(null);
 		igra.MoreApps();
 		assertEquals("market://search?q=" + igra.getString(R.string.author_id), shadowOf(igra).getNextStartedActivity().getDataString());
+	}
+
+	@Test
+	public void rate() {
+		UnityPlayerActivity igra = UnityHost.pokreni(null);
 		igra.RateGame();
 		assertEquals("https://play.google.com/store/apps/details?id=com.velvino.boardgame", shadowOf(igra).getNextStartedActivity().getDataString());
 		assertEquals(poruke("HolderZaRate.Rate()"), UnityPlayer.messages);
@@ -248,7 +253,7 @@ public class UnityPlayerActivityTest {
 	public void flurrySesija() {
 		ActivityController<UnityPlayerActivity> igra = Robolectric.buildActivity(UnityPlayerActivity.class).setup();
 		assertEquals(igra.get().getString(R.string.flurryAnalyticsID), FlurryAgent.session);
-		igra.stop();
+		igra.pause().stop().destroy();
 		assertEquals(null, FlurryAgent.session);
 	}
 }
