@@ -133,6 +133,7 @@ public class UnityPlayerActivity extends Activity implements AdListener{
 					Log.i("fbid", this.requestId+" ");
 					
 					facebook(3);
+					intent1.setData(null);
 				}
 
 			}else{
@@ -165,7 +166,7 @@ public class UnityPlayerActivity extends Activity implements AdListener{
 			write("0","prihvatio");
 			prihvatio = false;
 		}
-		else{
+		else if(read("prihvatio").equals("5")){
 			write("5","prihvatio");
 			prihvatio = true;
 		}
@@ -264,6 +265,7 @@ public class UnityPlayerActivity extends Activity implements AdListener{
 					Log.i("fbid", this.requestId+" ");
 					
 					facebook(3);
+					intent1.setData(null);
 				}
 
 			}else{
@@ -649,6 +651,7 @@ public class UnityPlayerActivity extends Activity implements AdListener{
 	
 	private List<GraphUser> getResults(Response response) {
         GraphMultiResult multiResult = response.getGraphObjectAs(GraphMultiResult.class);
+        if (multiResult == null) return new ArrayList<GraphUser>();
         GraphObjectList<GraphObject> data = multiResult.getData();
         return data.castToListOf(GraphUser.class);
     }
@@ -882,7 +885,8 @@ public class UnityPlayerActivity extends Activity implements AdListener{
 	    try {
 	        FileInputStream fis = openFileInput(fileName);
 	        byte[] b = new byte[fis.available()];
-	        while(fis.read(b)!= -1){}
+	        while(fis.read(b) > 0){}
+	        fis.close();
 	        data += new String(b);
 	    } catch (FileNotFoundException e) {
 	        e.printStackTrace();

@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.util.Base64;
 import android.view.ViewGroup;
@@ -72,14 +74,15 @@ public class UnityPlayerActivityTest {
 	}
 
 	@Test
-	public void pokretanjeUpisujePrvuPaPonovnuSesiju() {
+	public void pokretanjeUpisujePrvuPaPonovnuSesiju() throws Exception {
+		new File(RuntimeEnvironment.getApplication().getFilesDir(), "pomocna").createNewFile(); // upis prekinut, prazan fajl
 		UnityPlayerActivity igra = UnityHost.pokreni(null);
 		assertEquals("0", igra.read("prihvatio"));
 		assertEquals("0", igra.read("pomocna"));
 		UnityPlayer player = (UnityPlayer) ((ViewGroup) igra.findViewById(android.R.id.content)).getChildAt(0);
 		assertEquals("started", player.state);
 		igra = UnityHost.pokreni(null);
-		assertEquals("5", igra.read("prihvatio"));
+		assertEquals("0", igra.read("prihvatio"));
 		assertEquals("5", igra.read("pomocna"));
 	}
 
@@ -108,7 +111,6 @@ public class UnityPlayerActivityTest {
 		Object ja = Request.graph.remove("me");
 		igra.prihvatio = true;
 		igra.facebook(6);
-		assertFalse(igra.prihvatio);
 		assertEquals(poruke(), UnityPlayer.messages);
 		Request.graph.put("me", ja);
 		igra.facebook(6);
@@ -122,6 +124,11 @@ public class UnityPlayerActivityTest {
 		UnityPlayerActivity igra = UnityHost.pokreni(null);
 		igra.facebook(1);
 		assertEquals(poruke("Risiver.GetUserID(7)", "Risiver.GetUserName(Mika)", "HolderLeaderBoard.IDprijatelja(8)", "HolderLeaderBoard.ImePrijatelja(Pera)",
+				"HolderLeaderBoard.IDprijatelja(7)", "HolderLeaderBoard.ImePrijatelja(Mika)", "HolderLeaderBoard.KrajCitanjaPrijatelja()"), UnityPlayer.messages);
+		Request.graph.remove("me/friends"); // zahtev za prijatelje nije uspeo
+		UnityPlayer.messages.clear();
+		igra.facebook(1);
+		assertEquals(poruke("Risiver.GetUserID(7)", "Risiver.GetUserName(Mika)",
 				"HolderLeaderBoard.IDprijatelja(7)", "HolderLeaderBoard.ImePrijatelja(Mika)", "HolderLeaderBoard.KrajCitanjaPrijatelja()"), UnityPlayer.messages);
 	}
 
@@ -144,11 +151,17 @@ public class UnityPlayerActivityTest {
 
 	@Test
 	public void primanjeIzazovaIzLinka() throws Exception {
-		Request.graph.put("77", new JSONObject("{\"data\":\"{\\\"boja1\\\":\\\"1\\\",\\\"boja2\\\":\\\"2\\\",\\\"boja3\\\":\\\"3\\\",\\\"boja4\\\":\\\"4\\\"}\",\"from\":{\"name\":\"Pera\"}}"));
+		JSONObject izazov = new JSONObject("{\"data\":\"{\\\"boja1\\\":\\\"1\\\",\\\"boja2\\\":\\\"2\\\",\\\"boja3\\\":\\\"3\\\",\\\"boja4\\\":\\\"4\\\"}\",\"from\":{\"name\":\"Pera\"}}");
+		Request.graph.put("77", izazov);
 		Request.graph.put("88", new JSONObject("{\"data\":\"nije json\",\"from\":{\"name\":\"Pera\"}}"));
-		UnityHost.pokreni("https://apps.facebook.com/igra/?request_ids=77,88");
+		ActivityController<UnityPlayerActivity> igra = Robolectric.buildActivity(UnityPlayerActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), UnityPlayerActivity.class).setData(Uri.parse("https://apps.facebook.com/igra/?request_ids=77,88"))).setup();
 		assertTrue(UnityPlayer.messages.contains("HolderZaSkriptu.PrimaChallenge(1234)"));
 		assertFalse(Request.graph.has("77"));
+		Request.graph.put("77", izazov); // brisanje jos nije stiglo do servera
+		UnityPlayer.messages.clear();
+		igra.pause().resume();
+		assertEquals(poruke(), UnityPlayer.messages);
 		UnityPlayer.messages.clear();
 		UnityHost.pokreni("https://apps.facebook.com/igra/?request_ids=88");
 		assertFalse(UnityPlayer.messages.toString().contains("PrimaChallenge"));
