@@ -162,11 +162,12 @@ public class UnityPlayerActivity extends Activity implements AdListener{
             }
         });
 		
-		if(read("prihvatio").equals("")){
+		String prihvatioUpisano = read("prihvatio");
+		if(prihvatioUpisano.equals("")){
 			write("0","prihvatio");
 			prihvatio = false;
 		}
-		else if(read("prihvatio").equals("5")){
+		else if(prihvatioUpisano.equals("5")){
 			write("5","prihvatio");
 			prihvatio = true;
 		}
