@@ -99,8 +99,8 @@ public class UnityPlayerActivity extends Activity implements AdListener{
 	private String requestId;
 	
 	// FBIDBROJ
-	String faceeebid;
-	String imeee;
+	String facebookId;
+	String imeKorisnika;
 	
 	//OBOJENERECI
 	public int bboja1;
@@ -343,11 +343,11 @@ public class UnityPlayerActivity extends Activity implements AdListener{
 										}
 										
 										Log.i("fbid","zove funkciju");
-										faceeebid = user.getId();
-										imeee = user.getName();
+										facebookId = user.getId();
+										imeKorisnika = user.getName();
 										
-										UnityPlayer.UnitySendMessage("Risiver","GetUserID",faceeebid);
-										UnityPlayer.UnitySendMessage("Risiver","GetUserName",imeee);
+										UnityPlayer.UnitySendMessage("Risiver","GetUserID",facebookId);
+										UnityPlayer.UnitySendMessage("Risiver","GetUserName",imeKorisnika);
 										
 										if( kod == 1){
 											Prijatelji();
@@ -364,7 +364,7 @@ public class UnityPlayerActivity extends Activity implements AdListener{
 										else if(kod == 6)
 										{
 											
-											UnityPlayer.UnitySendMessage("HolderSubmitScore", "Loggg", imeee);
+											UnityPlayer.UnitySendMessage("HolderSubmitScore", "Loggg", imeKorisnika);
 										}
 									}
 								}
@@ -622,8 +622,8 @@ public class UnityPlayerActivity extends Activity implements AdListener{
 						UnityPlayer.UnitySendMessage("HolderLeaderBoard","ImePrijatelja",user.getName());
 					}
 				}
-				UnityPlayer.UnitySendMessage("HolderLeaderBoard","IDprijatelja",faceeebid);
-				UnityPlayer.UnitySendMessage("HolderLeaderBoard","ImePrijatelja",imeee);
+				UnityPlayer.UnitySendMessage("HolderLeaderBoard","IDprijatelja",facebookId);
+				UnityPlayer.UnitySendMessage("HolderLeaderBoard","ImePrijatelja",imeKorisnika);
 				
 				UnityPlayer.UnitySendMessage("HolderLeaderBoard","KrajCitanjaPrijatelja","");
 			}
