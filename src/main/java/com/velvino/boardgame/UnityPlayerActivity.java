@@ -119,9 +119,9 @@ public class UnityPlayerActivity extends Activity implements AdListener{
 
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		
-		Intent intent1 = getIntent();
-		String podaci = intent1.getDataString();
-		Uri intentUri = intent1.getData();
+		Intent intent = getIntent();
+		String podaci = intent.getDataString();
+		Uri intentUri = intent.getData();
 		if (intentUri != null)
 			Log.i("fbid", " idi u picku materinu   "+podaci);
 		
@@ -133,7 +133,7 @@ public class UnityPlayerActivity extends Activity implements AdListener{
 					Log.i("fbid", this.requestId+" ");
 					
 					facebook(3);
-					intent1.setData(null);
+					intent.setData(null);
 				}
 
 			}else{
@@ -252,9 +252,9 @@ public class UnityPlayerActivity extends Activity implements AdListener{
 		super.onResume();
 		mUnityPlayer.resume();
 
-		Intent intent1 = getIntent();
-		String podaci = intent1.getDataString();
-		Uri intentUri = intent1.getData();
+		Intent intent = getIntent();
+		String podaci = intent.getDataString();
+		Uri intentUri = intent.getData();
 		if (intentUri != null)
 			Log.i("fbid", " idi u picku materinu   "+podaci);
 		
@@ -266,7 +266,7 @@ public class UnityPlayerActivity extends Activity implements AdListener{
 					Log.i("fbid", this.requestId+" ");
 					
 					facebook(3);
-					intent1.setData(null);
+					intent.setData(null);
 				}
 
 			}else{
@@ -302,15 +302,15 @@ public class UnityPlayerActivity extends Activity implements AdListener{
 	}
 	
 	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent imageReturnedIntent) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 	        // Pass on the activity result to the helper for handling
-	        if (!mHelper.handleActivityResult(requestCode, resultCode, imageReturnedIntent)) {
+	        if (!mHelper.handleActivityResult(requestCode, resultCode, data)) {
 	            // not handled, so handle it ourselves
 
-			super.onActivityResult(requestCode, resultCode, imageReturnedIntent);
+			super.onActivityResult(requestCode, resultCode, data);
 		    if (Session.getActiveSession() != null && resultCode == RESULT_OK)
 		    {
-		    	Session.getActiveSession().onActivityResult(this, requestCode, resultCode, imageReturnedIntent);
+		    	Session.getActiveSession().onActivityResult(this, requestCode, resultCode, data);
 		   
 		    }
 	    }
@@ -447,12 +447,12 @@ public class UnityPlayerActivity extends Activity implements AdListener{
 	    }
 	}
 	
-	public void postavljanjeSlike(String ppp){
+	public void postavljanjeSlike(String putanjaSlike){
 		
 		Session session = Session.getActiveSession();
 		if(session != null)
 		{		
-			Bitmap bitmap = BitmapFactory.decodeFile(ppp);
+			Bitmap bitmap = BitmapFactory.decodeFile(putanjaSlike);
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
 		   
@@ -712,7 +712,7 @@ public class UnityPlayerActivity extends Activity implements AdListener{
 	
 	private void getRequestData(String inRequestId) {
 	    
-	    Request delRequest = new Request(Session.getActiveSession(), 
+	    Request request = new Request(Session.getActiveSession(), 
 	                inRequestId, null, HttpMethod.GET, new Request.Callback() {
 	        
 	        
@@ -732,17 +732,17 @@ public class UnityPlayerActivity extends Activity implements AdListener{
 	                    	JSONObject dataObject = 
 	                                new JSONObject((String)graphObject.getProperty("data"));
 	                    	
-	                        String bojaa1 = dataObject.getString("boja1");
-	                        String bojaa2 = dataObject.getString("boja2");
-	                        String bojaa3 = dataObject.getString("boja3");
-	                        String bojaa4 = dataObject.getString("boja4");
+	                        String boja1 = dataObject.getString("boja1");
+	                        String boja2 = dataObject.getString("boja2");
+	                        String boja3 = dataObject.getString("boja3");
+	                        String boja4 = dataObject.getString("boja4");
 
 	                        JSONObject fromObject = (JSONObject) graphObject.getProperty("from");
 	                        String fromName = fromObject.getString("name");
 	                        
 	                        nameString = fromName + " sent you a gift";
 	                        
-	                        UnityPlayer.UnitySendMessage("HolderZaSkriptu","PrimaChallenge",bojaa1+""+bojaa2+""+bojaa3+""+bojaa4);
+	                        UnityPlayer.UnitySendMessage("HolderZaSkriptu","PrimaChallenge",boja1+""+boja2+""+boja3+""+boja4);
 
 	                        deleteRequest(inRequestId);
 
@@ -758,7 +758,7 @@ public class UnityPlayerActivity extends Activity implements AdListener{
 	        }
 	    });
 	    
-	    Request.executeBatchAsync(delRequest);
+	    Request.executeBatchAsync(request);
 	}
 	
 	private void deleteRequest(String inRequestId) {
@@ -1127,28 +1127,28 @@ public class UnityPlayerActivity extends Activity implements AdListener{
     public void ugasiAppNext(){
     }
 	
-	public void onReceiveAd(Ad arg0) {
+	public void onReceiveAd(Ad ad) {
 		Log.d("OK", "Received ad");
-		if (arg0 == interstitial) {
+		if (ad == interstitial) {
 			ZoviOglas();
 		}
 
 	}
 
 	
-	public void onDismissScreen(Ad arg0) {
+	public void onDismissScreen(Ad ad) {
 
 
-		if (arg0 == interstitial) {
+		if (ad == interstitial) {
 			dozvoljenoPonovnoPozivanje = true;
 		}
 
 	}
 
 	
-	public void onFailedToReceiveAd(Ad arg0, AdRequest.ErrorCode arg1) {
+	public void onFailedToReceiveAd(Ad ad, AdRequest.ErrorCode errorCode) {
 
-		if (arg0 == interstitial) {
+		if (ad == interstitial) {
 			dozvoljenoPonovnoPozivanje = true;
 		}
 
@@ -1174,12 +1174,12 @@ public class UnityPlayerActivity extends Activity implements AdListener{
 	}
 
 	
-	public void onLeaveApplication(Ad arg0) {
+	public void onLeaveApplication(Ad ad) {
 
 	}
 
 	
-	public void onPresentScreen(Ad arg0) {
+	public void onPresentScreen(Ad ad) {
 
 	}
 
