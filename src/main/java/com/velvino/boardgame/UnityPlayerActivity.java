@@ -180,7 +180,7 @@ public class UnityPlayerActivity extends Activity implements AdListener{
 		}
 		
 		String discValue = read("pomocna");
-		int discValueInt = Integer.valueOf(discValue.toString());
+		int discValueInt = Integer.valueOf(discValue);
 		
 		if (discValueInt == 0) {
 			disclamer = true;
@@ -600,7 +600,6 @@ public class UnityPlayerActivity extends Activity implements AdListener{
 	
 	
 	private void requestMyAppFacebookFriends(){
-		Session.getActiveSession();
 		
 		final Request friendsRequest = createRequest();
 		friendsRequest.setCallback(new Request.Callback()
@@ -742,7 +741,7 @@ public class UnityPlayerActivity extends Activity implements AdListener{
 	                        
 	                        nameString = fromName + " sent you a gift";
 	                        
-	                        UnityPlayer.UnitySendMessage("HolderZaSkriptu","PrimaChallenge",boja1+""+boja2+""+boja3+""+boja4);
+	                        UnityPlayer.UnitySendMessage("HolderZaSkriptu","PrimaChallenge",boja1+boja2+boja3+boja4);
 
 	                        deleteRequest(inRequestId);
 
@@ -897,8 +896,7 @@ public class UnityPlayerActivity extends Activity implements AdListener{
 	   
 	    return data;
 	}
-	public void write(String cont, String fileName){
-	    String content = cont;
+	public void write(String content, String fileName){
 	 
 	FileOutputStream fos;
 	try {
@@ -1194,8 +1192,7 @@ public class UnityPlayerActivity extends Activity implements AdListener{
 					  dozvoljenoPonovnoPozivanje = true;
 				  } else if (dozvoljenoPonovnoPozivanje) {
 
-					  AdRequest ar = new AdRequest();
-					  interstitial.loadAd(ar);
+					  interstitial.loadAd(new AdRequest());
 					  dozvoljenoPonovnoPozivanje = false;
 
 				  }
