@@ -11,14 +11,10 @@ import android.view.View;
 public class Chartboost {
 	private static final Chartboost shared = new Chartboost();
 
-	private String appId;
-	private String appSignature;
 	private ChartboostDelegate delegate;
 	private Activity activity;
 	private Dialog interstitial;
 	private String location;
-	private boolean sessionStarted;
-	private boolean started;
 
 	public static Chartboost sharedChartboost() {
 		return shared;
@@ -26,28 +22,22 @@ public class Chartboost {
 
 	public void onCreate(Activity activity, String appId, String appSignature, ChartboostDelegate delegate) {
 		this.activity = activity;
-		this.appId = appId;
-		this.appSignature = appSignature;
 		this.delegate = delegate;
 		interstitial = null;
 	}
 
 	public void startSession() {
-		sessionStarted = true;
 	}
 
 	public void onStart(Activity activity) {
-		started = true;
 	}
 
 	public void onStop(Activity activity) {
-		started = false;
 	}
 
 	public void onDestroy(Activity activity) {
 		if (interstitial != null) interstitial.dismiss();
 		this.activity = null;
-		sessionStarted = false;
 	}
 
 	public void showInterstitial(String location) {

@@ -65,7 +65,7 @@ public class WebDialog extends Dialog {
 
 		public Builder setOnCompleteListener(OnCompleteListener listener) {
 			this.listener = listener;
-				return this;
+			return this;
 		}
 
 		public WebDialog build() {

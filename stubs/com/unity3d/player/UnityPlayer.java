@@ -19,8 +19,6 @@ public class UnityPlayer extends FrameLayout {
 	public static final List<String> messages = new ArrayList<String>();
 
 	public String state = "created";
-	public Configuration configuration;
-	public boolean focused;
 
 	public UnityPlayer(Context context) {
 		super(context);
@@ -59,10 +57,8 @@ public class UnityPlayer extends FrameLayout {
 	}
 
 	public void configurationChanged(Configuration newConfig) {
-		configuration = newConfig;
 	}
 
 	public void windowFocusChanged(boolean hasFocus) {
-		focused = hasFocus;
 	}
 }
